@@ -36,6 +36,7 @@ import app.example.android.trivialdrivesample.util.IabBroadcastReceiver;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
@@ -137,7 +138,7 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 	
 	byte[]tickLimitBytes = new byte[]{52, 52};//{'4', '4'};
 	
-	byte[] tickDelayBytes = new byte[]{};
+	byte[] tickDelayBytes = new byte[]{49, 48, 48, 48};//{'1', '0', '0', '0'}
 	
 	byte[] serverPath = new byte[] {};
 	
@@ -370,6 +371,7 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 			  @Override
 			  public void onClick(View v){
 				  dismiss();
+				  rewardedVideoAd.loadAd(Media.rewardedBlockId, new com.google.android.gms.ads.AdRequest.Builder().build());
 				  try{ss.clic();}catch (Exception e){}
 				  soundPlayer.clic();
 			  }
@@ -869,6 +871,8 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 		
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setBlockId(Media.interstitialBlockId);
+		rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+		rewardedVideoAd.setRewardedVideoAdListener(this);
 	}//OnCreate
 	
 	@Override
@@ -914,6 +918,7 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 		
 		@Override
 		public void onRewardedVideoAdLoaded() {
+			rewardedVideoAd.show();
 		}
 
 		@Override

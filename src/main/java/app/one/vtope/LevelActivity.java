@@ -31,6 +31,7 @@ import app.example.android.trivialdrivesample.util.IabBroadcastReceiver;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
@@ -92,9 +93,9 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
     Button button20;
     Button button30;
     byte[] cost5 = new byte[]{53, 48};
-    byte[] cost10 = new byte[]{};
-    byte[] cost20 = new byte[]{};
-    byte[] cost30 = new byte[]{};
+    byte[] cost10 = new byte[]{49, 48, 48};
+    byte[] cost20 = new byte[]{50, 48, 48};
+    byte[] cost30 = new byte[]{51, 48, 48};
     byte[] rewardAmount = new byte[]{50, 48};
     byte[] apiKeyBytes = new byte[]{};
     byte[] endpointBytes = new byte[]{};
@@ -115,7 +116,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
     YouTube.Videos.List videosRequest = null;
     VideoListResponse listResponse = null;
     List<Video> videos;
-    int colors [] = {};
+    int colors [] = {0xFF212121, 0xFFC62828, 0xFF757575, 0xFF2E7D32};
 
     SharedPreferences prefs;
     @Override
@@ -440,6 +441,8 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
         mAdView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setBlockId(Media.interstitialBlockId);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedVideoAd.setRewardedVideoAdListener(this);
 
     }
     @Override
@@ -605,6 +608,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
         };
         YouTube youtube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), httpRequestInitializer)
                 .setApplicationName("video-test")
+                .setRootUrl(Media.youtubeRootUrl)
                 .build();
         try {
             videosRequest = youtube.videos().list("id,status,snippet,statistics,contentDetails");
@@ -664,7 +668,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                 load("" + videoIdd + "").apply(RequestOptions.circleCropTransform()).into(searchButton);
         if (expectedPrivacy.contains(privacyStatus)) {
             if (durationSeconds >= 45) {
-                titleText.setBackgroundColor(Color.parseColor(""));
+                titleText.setBackgroundColor(Color.parseColor("#FFE082"));
                 Glide.with(LevelActivity.this).
                         load("" + videoIdd + "").into(titleImage);
                 titleText.setText(videoTitle);
@@ -708,7 +712,9 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {}
     @Override
-    public void onRewardedVideoAdLoaded() {}
+    public void onRewardedVideoAdLoaded() {
+        rewardedVideoAd.show();
+    }
     @Override
     public void onRewardedVideoAdOpened() {}
     @Override
@@ -735,7 +741,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
         }
         int zero = 0;
         String endpoint = new String(endpointBytes);
-        String get = Media.serverUrl + "/" + endpoint + "?action=insert&link=" + videoId + "&koll=" + count + "&count=" + zero + "" + "&summa=" + Integer.valueOf(balance);
+        String get = Media.baseUrl + "/" + endpoint + "?action=insert&link=" + videoId + "&koll=" + count + "&count=" + zero + "" + "&summa=" + Integer.valueOf(balance);
         final String requestUrl = get;
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -777,6 +783,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     DialogVideo.this.dismiss();
                     try {
                         displayInterstitial();
+                        rewardedVideoAd.loadAd(Media.rewardedBlockId, new com.google.android.gms.ads.AdRequest.Builder().build());
                         soundPlayer.clic();
                     } catch (Exception e) { }
                     LevelActivity.this.soundPlayer.clic();

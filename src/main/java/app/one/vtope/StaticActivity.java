@@ -81,7 +81,7 @@ public class StaticActivity extends Activity {
                     //Загрузить картинку ютуба
                     Glide.with(StaticActivity.this).load("" + idVideo + "").apply(RequestOptions.circleCropTransform()).into(searchIabel);
                     //Загрузить картинку названия ютуба
-                    coll.setBackgroundColor(Color.parseColor(""));
+                    coll.setBackgroundColor(Color.parseColor("#FFE082"));
                     Glide.with(StaticActivity.this).load("" + idVideo + "").into(thumbnail);
                     coll.setText(" " + names.get(i));
                     bity.setText(counts.get(i) + " " + messages[23] + " " + kolls.get(i) + " ");
@@ -89,7 +89,7 @@ public class StaticActivity extends Activity {
                     txtErr.setTextColor(colors[3]);
                     Checkbox.setText(messages[10]);
                     glazBtn.setBackgroundResource(R.drawable.glaz);
-                    liner.setBackgroundColor(Color.parseColor(""));
+                    liner.setBackgroundColor(Color.parseColor("#E3F2FD"));
                     break;
                 } else {
                     if (i == links.size() - 1) {
@@ -198,7 +198,7 @@ public class StaticActivity extends Activity {
 
             public void run() {
 
-                urlServ = Media.c + "/" + new String(cs) + "?action=select";
+                urlServ = Media.baseUrl + "/" + new String(cs) + "?action=select";
 
                 try {
 
@@ -287,7 +287,7 @@ public class StaticActivity extends Activity {
     };
 
     //Основные переменные
-    int[] colors = {};
+    int[] colors = {0xFF212121, 0xFFC62828, 0xFF757575, 0xFF2E7D32};
     String idVideo = null;
     byte[] keyBytes = {};
     String[] messages;
@@ -449,7 +449,7 @@ public class StaticActivity extends Activity {
             StrictMode.setThreadPolicy(policy);
         }
         mAdView = (AdView) findViewById(R.id.banner_view);
-        mAdView.setBlockId(Media.a);
+        mAdView.setBlockId(Media.bannerBlockId);
         mAdView.setAdSize(AdSize.BANNER_320x50);
         adRequest = new AdRequest.Builder().build();
         mAdView.setAdEventListener(new AdEventListener.SimpleAdEventListener() {
@@ -460,7 +460,7 @@ public class StaticActivity extends Activity {
         });
         mAdView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setBlockId(Media.b);
+        mInterstitialAd.setBlockId(Media.interstitialBlockId);
 
         //Диалог ожидания
         dialogLoad();
