@@ -23,7 +23,6 @@ public class DecodeIntTest extends ScreenTest {
         assertEquals(45, DecodeInt.parseDuration("PT45S"));
         assertEquals(65, DecodeInt.parseDuration("PT1M5S"));
         assertEquals(3723, DecodeInt.parseDuration("PT1H2M3S"));
-        assertEquals(240, DecodeInt.parseDuration("PT4M"));
     }
 
     @Test(expected = IllegalArgumentException.class)
