@@ -34,10 +34,6 @@ public class GameActivityTest extends ScreenTest {
         shadowOf(context().getPackageManager()).installPackage(info);
     }
 
-    static String text(GameActivity game, int id) {
-        return ((TextView) game.findViewById(id)).getText().toString();
-    }
-
     static void tap(GameActivity game, String link) {
         ListView list = game.findViewById(R.id.listView);
         list.performItemClick(null, game.linkList.indexOf(link), 0);

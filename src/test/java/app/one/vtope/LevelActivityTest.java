@@ -29,10 +29,6 @@ public class LevelActivityTest extends ScreenTest {
         return level;
     }
 
-    static String text(LevelActivity level, int id) {
-        return ((TextView) level.findViewById(id)).getText().toString();
-    }
-
     static void assertRefused(String link, int message) {
         LevelActivity level = check(link);
         assertEquals(level.errorStrings[message], ShadowToast.getTextOfLatestToast());

@@ -50,6 +50,10 @@ public abstract class ScreenTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     static void setBalance(int coins) {
         Prefence.editPrefString(context(), "Pref_akcha", "akcha", new String(DecodeInt.de("" + coins, "")));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,10 +16,6 @@ public class StaticActivityTest extends ScreenTest {
         StaticActivity stat = Robolectric.setupActivity(StaticActivity.class);
         settle(3200);
         return stat;
-    }
-
-    static String text(StaticActivity stat, int id) {
-        return ((TextView) stat.findViewById(id)).getText().toString();
     }
 
     @Test
