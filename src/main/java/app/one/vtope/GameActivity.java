@@ -175,14 +175,16 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 	        	}
 	        	try {
 			        JSONArray jarray = new JSONArray(reklamaResponse);
-			        for (int i = 0; i < jarray.length(); i++) { 
-			        	JSONObject jsonObject = jarray.getJSONObject(i);
-			        	adLinkList.add(""+jsonObject.getString("link"));			        	
-			        	adNameList.add(""+jsonObject.getString("name"));
-			        	adDescList.add(""+jsonObject.getString("opis"));
-			        	adImageList.add(""+jsonObject.getString("image"));
-			        	adPageList.add(""+jsonObject.getString("pagek"));
-			        	adPrefList.add(""+jsonObject.getString("pref"));
+			        synchronized (adPageList) {
+			        	for (int i = 0; i < jarray.length(); i++) { 
+			        		JSONObject jsonObject = jarray.getJSONObject(i);
+			        		adLinkList.add(""+jsonObject.getString("link"));			        	
+			        		adNameList.add(""+jsonObject.getString("name"));
+			        		adDescList.add(""+jsonObject.getString("opis"));
+			        		adImageList.add(""+jsonObject.getString("image"));
+			        		adPageList.add(""+jsonObject.getString("pagek"));
+			        		adPrefList.add(""+jsonObject.getString("pref"));
+			        	}
 			        }
 			        levelHandler.sendEmptyMessage(0);
 			    } catch (Exception e) {}
@@ -249,8 +251,8 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 			        	nameList.add(""+object.getString("name"));
 			        	countList.add(""+object.getString("count"));
 			        }
-			        //убираем ссылки, которые уже есть в записях
-			        new Timer().schedule(new TimerTask() {			            
+			        //убираем ссылки, которые уже есть в записях (на главном потоке, где список их читает)
+			        listHandler.postDelayed(new Runnable() {
 			            @Override
 			            public void run() {			            	
 			            	try {	    						
@@ -273,7 +275,7 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 			        }, 500);    
 			        
 			        //убираем ссылки, которые уже есть в базе уровней
-			        new Timer().schedule(new TimerTask() {
+			        listHandler.postDelayed(new Runnable() {
 			            @Override
 			            public void run() {
 			            	try {
@@ -451,8 +453,10 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 	}
 	
 	public void bonus() {
-		for(int i=0;i < adPageList.size();i++) {
-			appPref(isAppInstalled(adPageList.get(i)), adPrefList.get(i));
+		synchronized (adPageList) {
+			for(int i=0;i < adPageList.size();i++) {
+				appPref(isAppInstalled(adPageList.get(i)), adPrefList.get(i));
+			}
 		}
 	}
 	
@@ -653,6 +657,7 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 			timer_stop();
 			timerTicks = 0;	
 			completedCount++;
+			if (recordCursor!=null) {recordCursor.close();}
 			recordCursor = recordDb.getAllData();
 			if(recordCursor!=null) recordCount= recordCursor.getCount();			
 			levelButton.setText(""+recordCount);

@@ -112,6 +112,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
     String apiKey;
     String searchQuery;
     String videoIdd = null;
+    String lookedUpId;
 
     YouTube.Videos.List videosRequest = null;
     VideoListResponse listResponse = null;
@@ -251,29 +252,33 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     button10.setClickable(false);
                     button20.setClickable(false);
                     button30.setClickable(false);
-                    postServer(videoIdd, count5);
-                    moneyButton.setText("" + deductBalance(cost5));
-                    for (int i = 0; i < recordCount; i++) {
-                        cursor.moveToPosition(i);
-                        int posColumn = cursor.getColumnIndex("pos");
-                        if (cursor.getString(posColumn).contains(videoIdd)) {
-                            break;
-                        } else if (i == (recordCount - 1)) {
-                            dbHelper.addRec("" + videoIdd, 0);
-                        }
-                    }
-                    if (recordCount == 0) {
-                        dbHelper.addRec("" + videoIdd, 0);
-                    }
-                    toaster.popToast(errorStrings[3]);
-                    launched = false;
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    postServer(videoIdd, count5, new Runnable() {
+                        @Override
                         public void run() {
-                            startActivity(new Intent(LevelActivity.this, GameActivity.class));
-                            overridePendingTransition(R.anim.activ, 0);
-                            finish();
+                            moneyButton.setText("" + deductBalance(cost5));
+                            for (int i = 0; i < recordCount; i++) {
+                                cursor.moveToPosition(i);
+                                int posColumn = cursor.getColumnIndex("pos");
+                                if (cursor.getString(posColumn).contains(videoIdd)) {
+                                    break;
+                                } else if (i == (recordCount - 1)) {
+                                    dbHelper.addRec("" + videoIdd, 0);
+                                }
+                            }
+                            if (recordCount == 0) {
+                                dbHelper.addRec("" + videoIdd, 0);
+                            }
+                            toaster.popToast(errorStrings[3]);
+                            launched = false;
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                public void run() {
+                                    startActivity(new Intent(LevelActivity.this, GameActivity.class));
+                                    overridePendingTransition(R.anim.activ, 0);
+                                    finish();
+                                }
+                            }, 600);
                         }
-                    }, 600);
+                    });
                 } else {
                     toaster.popToast(errorStrings[14] + " " + new String(cost5));
                     dialogPok();
@@ -297,29 +302,33 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     button10.setClickable(false);
                     button20.setClickable(false);
                     button30.setClickable(false);
-                    postServer(videoIdd, count10);
-                    moneyButton.setText("" + deductBalance(cost10));
-                    for (int i = 0; i < recordCount; i++) {
-                        cursor.moveToPosition(i);
-                        int posColumn = cursor.getColumnIndex("pos");
-                        if (cursor.getString(posColumn).contains(videoIdd)) {
-                            break;
-                        } else if (i == (recordCount - 1)) {
-                            dbHelper.addRec("" + videoIdd, 0);
-                        }
-                    }
-                    if (recordCount == 0) {
-                        dbHelper.addRec("" + videoIdd, 0);
-                    }
-                    toaster.popToast(errorStrings[3]);
-                    launched = false;
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    postServer(videoIdd, count10, new Runnable() {
+                        @Override
                         public void run() {
-                            startActivity(new Intent(LevelActivity.this, GameActivity.class));
-                            overridePendingTransition(R.anim.activ, 0);
-                            finish();
+                            moneyButton.setText("" + deductBalance(cost10));
+                            for (int i = 0; i < recordCount; i++) {
+                                cursor.moveToPosition(i);
+                                int posColumn = cursor.getColumnIndex("pos");
+                                if (cursor.getString(posColumn).contains(videoIdd)) {
+                                    break;
+                                } else if (i == (recordCount - 1)) {
+                                    dbHelper.addRec("" + videoIdd, 0);
+                                }
+                            }
+                            if (recordCount == 0) {
+                                dbHelper.addRec("" + videoIdd, 0);
+                            }
+                            toaster.popToast(errorStrings[3]);
+                            launched = false;
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                public void run() {
+                                    startActivity(new Intent(LevelActivity.this, GameActivity.class));
+                                    overridePendingTransition(R.anim.activ, 0);
+                                    finish();
+                                }
+                            }, 600);
                         }
-                    }, 600);
+                    });
                 } else {
                     toaster.popToast(errorStrings[14] + " " + new String(cost10));
                     dialogPok();
@@ -343,29 +352,33 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     button10.setClickable(false);
                     button20.setClickable(false);
                     button30.setClickable(false);
-                    postServer(videoIdd, count20);
-                    moneyButton.setText("" + deductBalance(cost20));
-                    for (int i = 0; i < recordCount; i++) {
-                        cursor.moveToPosition(i);
-                        int posColumn = cursor.getColumnIndex("pos");
-                        if (cursor.getString(posColumn).contains(videoIdd)) {
-                            break;
-                        } else if (i == (recordCount - 1)) {
-                            dbHelper.addRec("" + videoIdd, 0);
-                        }
-                    }
-                    if (recordCount == 0) {
-                        dbHelper.addRec("" + videoIdd, 0);
-                    }
-                    toaster.popToast(errorStrings[3]);
-                    launched = false;
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    postServer(videoIdd, count20, new Runnable() {
+                        @Override
                         public void run() {
-                            startActivity(new Intent(LevelActivity.this, GameActivity.class));
-                            overridePendingTransition(R.anim.activ, 0);
-                            finish();
+                            moneyButton.setText("" + deductBalance(cost20));
+                            for (int i = 0; i < recordCount; i++) {
+                                cursor.moveToPosition(i);
+                                int posColumn = cursor.getColumnIndex("pos");
+                                if (cursor.getString(posColumn).contains(videoIdd)) {
+                                    break;
+                                } else if (i == (recordCount - 1)) {
+                                    dbHelper.addRec("" + videoIdd, 0);
+                                }
+                            }
+                            if (recordCount == 0) {
+                                dbHelper.addRec("" + videoIdd, 0);
+                            }
+                            toaster.popToast(errorStrings[3]);
+                            launched = false;
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                public void run() {
+                                    startActivity(new Intent(LevelActivity.this, GameActivity.class));
+                                    overridePendingTransition(R.anim.activ, 0);
+                                    finish();
+                                }
+                            }, 600);
                         }
-                    }, 600);
+                    });
                 } else {
                     toaster.popToast(errorStrings[14] + " " + new String(cost20));
                     dialogPok();
@@ -389,29 +402,33 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     button10.setClickable(false);
                     button20.setClickable(false);
                     button30.setClickable(false);
-                    postServer(videoIdd, count30);
-                    moneyButton.setText("" + deductBalance(cost30));
-                    for (int i = 0; i < recordCount; i++) {
-                        cursor.moveToPosition(i);
-                        int posColumn = cursor.getColumnIndex("pos");
-                        if (cursor.getString(posColumn).contains(videoIdd)) {
-                            break;
-                        } else if (i == (recordCount - 1)) {
-                            dbHelper.addRec("" + videoIdd, 0);
-                        }
-                    }
-                    if (recordCount == 0) {
-                        dbHelper.addRec("" + videoIdd, 0);
-                    }
-                    toaster.popToast(errorStrings[3]);
-                    launched = false;
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    postServer(videoIdd, count30, new Runnable() {
+                        @Override
                         public void run() {
-                            startActivity(new Intent(LevelActivity.this, GameActivity.class));
-                            overridePendingTransition(R.anim.activ, 0);
-                            finish();
+                            moneyButton.setText("" + deductBalance(cost30));
+                            for (int i = 0; i < recordCount; i++) {
+                                cursor.moveToPosition(i);
+                                int posColumn = cursor.getColumnIndex("pos");
+                                if (cursor.getString(posColumn).contains(videoIdd)) {
+                                    break;
+                                } else if (i == (recordCount - 1)) {
+                                    dbHelper.addRec("" + videoIdd, 0);
+                                }
+                            }
+                            if (recordCount == 0) {
+                                dbHelper.addRec("" + videoIdd, 0);
+                            }
+                            toaster.popToast(errorStrings[3]);
+                            launched = false;
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                public void run() {
+                                    startActivity(new Intent(LevelActivity.this, GameActivity.class));
+                                    overridePendingTransition(R.anim.activ, 0);
+                                    finish();
+                                }
+                            }, 600);
                         }
-                    }, 600);
+                    });
                 } else {
                     toaster.popToast(errorStrings[14] + " " + new String(cost30));
                     dialogPok();
@@ -620,6 +637,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
         }
         videosRequest.setId(videoId);
         videosRequest.setKey(apiKey);
+        video = null;
         try {
             listResponse = videosRequest.execute();
             videos = listResponse.getItems();
@@ -650,10 +668,33 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                 toaster.popToast(errorStrings[4]);
             }
         }
-        youtubeId(videoIdd);
         if (videoIdd == null) {
             restart();
+            toaster.popToast(errorStrings[4]);
+            return;
         }
+        if (!videoIdd.equals(lookedUpId)) {
+            //видео ищется не на главном потоке; с ответом главный поток снова приходит сюда
+            final String lookupId = videoIdd;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    youtubeId(lookupId);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
+                            lookedUpId = lookupId;
+                            saveActivity();
+                        }
+                    });
+                }
+            }).start();
+            return;
+        }
+        lookedUpId = null;
         try {
             duration = video.getContentDetails().getDuration();
             privacyStatus = video.getStatus().getPrivacyStatus();
@@ -662,6 +703,8 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
         } catch (Exception e) {
             e.printStackTrace();
             restart();
+            toaster.popToast(errorStrings[4]);
+            return;
         }
         Toast.makeText(this, "" + durationSeconds, Toast.LENGTH_LONG);
         Glide.with(LevelActivity.this).
@@ -729,7 +772,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
         moneyButton.setText("" + addBalance(rewardAmount));
         soundPlayer.mone();
     }
-    public void postServer(String videoId, int count) {
+    public void postServer(String videoId, int count, final Runnable onAdded) {
         String balance = "0";
         try {
             savedBalance = prefs.getString("akcha", "");
@@ -758,6 +801,21 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                 } finally {
                     connection.disconnect();
                 }
+                //заказ засчитывается, только когда сервер его принял
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            onAdded.run();
+                        } else {
+                            restart();
+                            toaster.popToast(errorStrings[13]);
+                        }
+                    }
+                });
             }
         });
         thread.start();

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class StaticActivity extends Activity {
 
-    public void activity() {
+    public synchronized void activity() {
 
         if (!searchEdit.getText().toString().equals("")) {
 
@@ -71,6 +71,8 @@ public class StaticActivity extends Activity {
 
         if (idVideo == null) {
             restart();
+            toaster.popToast(messages[4]);
+            return;
         }
 
         for (int i = 0; i < links.size(); i++) {
@@ -240,16 +242,19 @@ public class StaticActivity extends Activity {
 
                     JSONArray jsonArray = new JSONArray(respServ);
 
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        obj = jsonArray.getJSONObject(i);
-                        String jsonLink = "" + obj.getString("link");
-                        links.add(jsonLink);
-                        String jsonName = "" + obj.getString("name");
-                        names.add(jsonName);
-                        String jsonCount = "" + obj.getString("count");
-                        counts.add(jsonCount);
-                        String jsonKoll = "" + obj.getString("koll");
-                        kolls.add(jsonKoll);
+                    //activity() читает списки на главном потоке
+                    synchronized (StaticActivity.this) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            obj = jsonArray.getJSONObject(i);
+                            String jsonLink = "" + obj.getString("link");
+                            links.add(jsonLink);
+                            String jsonName = "" + obj.getString("name");
+                            names.add(jsonName);
+                            String jsonCount = "" + obj.getString("count");
+                            counts.add(jsonCount);
+                            String jsonKoll = "" + obj.getString("koll");
+                            kolls.add(jsonKoll);
+                        }
                     }
 
                     handler.sendEmptyMessage(0);

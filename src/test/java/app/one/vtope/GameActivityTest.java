@@ -25,6 +25,7 @@ public class GameActivityTest extends ScreenTest {
     static ActivityController<GameActivity> open() throws Exception {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         settle(3200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return controller;
     }
 
