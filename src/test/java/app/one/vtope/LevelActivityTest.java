@@ -22,6 +22,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,7 +52,8 @@ public class LevelActivityTest extends ScreenTest {
 
     @Test
     public void eachViewButtonBuysWhenTheCoinsCoverIt() throws Exception {
-        int boughtBefore = bought("riverWalk02") == null ? 0 : bought("riverWalk02").getInt("koll");
+        JSONObject before = bought("riverWalk02");
+        int boughtBefore = before == null ? 0 : before.getInt("koll");
         LevelActivity level = check("https://www.youtube.com/watch?v=riverWalk02&t=5s");
         assertEquals("River walk", text(level, R.id.textTitle));
         assertEquals(View.VISIBLE, level.findViewById(R.id.liner_2).getVisibility());
@@ -71,7 +73,6 @@ public class LevelActivityTest extends ScreenTest {
             assertEquals(0, balance());
             assertEquals("0", text(level, R.id.money));
         }
-        settle(500);
         assertEquals(boughtBefore + 65, bought("riverWalk02").getInt("koll"));
         DBSDL own = new DBSDL(context());
         own.open();
