@@ -81,27 +81,27 @@ public class StaticActivity extends Activity {
 
                 if (idVideo.contains(links.get(i))) {
                     //Загрузить картинку ютуба
-                    Glide.with(StaticActivity.this).load("" + idVideo + "").apply(RequestOptions.circleCropTransform()).into(searchIabel);
+                    Glide.with(StaticActivity.this).load("" + idVideo + "").apply(RequestOptions.circleCropTransform()).into(searchButton);
                     //Загрузить картинку названия ютуба
-                    coll.setBackgroundColor(Color.parseColor("#FFE082"));
+                    titleText.setBackgroundColor(Color.parseColor("#FFE082"));
                     Glide.with(StaticActivity.this).load("" + idVideo + "").into(thumbnail);
-                    coll.setText(" " + names.get(i));
-                    bity.setText(counts.get(i) + " " + messages[23] + " " + kolls.get(i) + " ");
+                    titleText.setText(" " + names.get(i));
+                    viewsText.setText(counts.get(i) + " " + messages[23] + " " + kolls.get(i) + " ");
                     txtErr.setText("");
                     txtErr.setTextColor(colors[3]);
-                    Checkbox.setText(messages[10]);
+                    checkButton.setText(messages[10]);
                     glazBtn.setBackgroundResource(R.drawable.glaz);
                     liner.setBackgroundColor(Color.parseColor("#E3F2FD"));
                     break;
                 } else {
                     if (i == links.size() - 1) {
                         Glide.with(StaticActivity.this).clear(thumbnail);
-                        bity.setText("");
-                        coll.setText(" " + messages[24]);
+                        viewsText.setText("");
+                        titleText.setText(" " + messages[24]);
                         toaster.popToast(messages[24]);
                         glazBtn.setBackgroundResource(0);
                         liner.setBackgroundColor(Color.TRANSPARENT);
-                        coll.setBackgroundColor(Color.TRANSPARENT);
+                        titleText.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
 
@@ -131,7 +131,7 @@ public class StaticActivity extends Activity {
     }
 
     //Диалог выбора поиска из списка
-    AlertDialog adbs;
+    AlertDialog searchDialog;
     public void dialogS() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(StaticActivity.this);
         final View view1 = (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_seting, null);
@@ -147,8 +147,8 @@ public class StaticActivity extends Activity {
                 Prefence.editPrefString(StaticActivity.this, "Pref_edit", "search", s1 + "");
                 search = Prefence.setPrefString(StaticActivity.this, "Pref_edit", "search", "");
                 searchEdit.setHint(s1 + "");
-                Glide.with(StaticActivity.this).load("" + s1 + "").apply(RequestOptions.circleCropTransform()).into(searchIabel);
-                adbs.cancel();
+                Glide.with(StaticActivity.this).load("" + s1 + "").apply(RequestOptions.circleCropTransform()).into(searchButton);
+                searchDialog.cancel();
                 activity();
             }
         });
@@ -156,13 +156,13 @@ public class StaticActivity extends Activity {
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adbs.cancel();
+                searchDialog.cancel();
             }
         });
 
         builder1.setView(view1);
-        adbs = builder1.create();
-        adbs.show();
+        searchDialog = builder1.create();
+        searchDialog.show();
     }
 
     //Рекламные переменные
@@ -191,7 +191,7 @@ public class StaticActivity extends Activity {
     ArrayList<String> kolls = new ArrayList<>();
     AlertDialog loading;
 
-    byte[] cs = {};
+    byte[] serverPath = {};
 
 
     public void getServer() {
@@ -200,7 +200,7 @@ public class StaticActivity extends Activity {
 
             public void run() {
 
-                urlServ = Media.baseUrl + "/" + new String(cs) + "?action=select";
+                urlServ = Media.baseUrl + "/" + new String(serverPath) + "?action=select";
 
                 try {
 
@@ -298,19 +298,19 @@ public class StaticActivity extends Activity {
     String[] messages;
     Toaster toaster;
     String akcha;
-    SharedPreferences akchaa;
+    SharedPreferences akchaPrefs;
     //Помошник контента
     Cursor cursor;
     DBSDL mDBHelper;
     int columnIndex;
     //Переменные
-    Button menu, Checkbox, Checkbox2;
-    ImageView glazBtn, searchIabel, thumbnail;
+    Button menu, checkButton, moneyButton;
+    ImageView glazBtn, searchButton, thumbnail;
     LinearLayout liner;
-    TextView txtErr, bity, text2, coll;
+    TextView txtErr, viewsText, linkText, titleText;
     EditText searchEdit;
     //Музыка
-    SoundPlayer radioService;
+    SoundPlayer soundPlayer;
     //Настройки
     String search;
 
@@ -330,12 +330,12 @@ public class StaticActivity extends Activity {
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Bold.ttf");
         search = Prefence.setPrefString(StaticActivity.this, "Pref_edit", "search", "");
         toaster = new Toaster(StaticActivity.this);
-        radioService = new SoundPlayer(StaticActivity.this);
+        soundPlayer = new SoundPlayer(StaticActivity.this);
         String decode = new String(keyBytes);
 
         //Чек языка
-        SharedPreferences lanPrefs4 = getSharedPreferences("Pref_lang", MODE_PRIVATE);
-        int prefLan = lanPrefs4.getInt("lang", 0);
+        SharedPreferences langPrefs = getSharedPreferences("Pref_lang", MODE_PRIVATE);
+        int prefLan = langPrefs.getInt("lang", 0);
         if (prefLan == 0) {
             messages = this.getResources().getStringArray(R.array.ERROR);
         } else {
@@ -354,29 +354,29 @@ public class StaticActivity extends Activity {
         setContentView(R.layout.activity_edit2);
 
         //Загружаем Id для переменных
-        Checkbox = findViewById(R.id.save);
+        checkButton = findViewById(R.id.save);
         glazBtn = findViewById(R.id.glaz);
         liner = findViewById(R.id.liner);
-        bity = findViewById(R.id.textView);
-        text2 = findViewById(R.id.linkText);
+        viewsText = findViewById(R.id.textView);
+        linkText = findViewById(R.id.linkText);
         thumbnail = findViewById(R.id.imageTitle);
-        coll = findViewById(R.id.textTitle);
+        titleText = findViewById(R.id.textTitle);
         txtErr = findViewById(R.id.textError);
         searchEdit = findViewById(R.id.editSearch);
-        searchIabel = findViewById(R.id.buttSearch);
-        Checkbox2 = findViewById(R.id.money);
+        searchButton = findViewById(R.id.buttSearch);
+        moneyButton = findViewById(R.id.money);
         menu = findViewById(R.id.menu);
 
         searchEdit.setHint(search);
 
-        akchaa = getSharedPreferences("Pref_akcha", MODE_PRIVATE);
+        akchaPrefs = getSharedPreferences("Pref_akcha", MODE_PRIVATE);
         try {
-            akcha = akchaa.getString("akcha", "");
+            akcha = akchaPrefs.getString("akcha", "");
             String decoded = DecodeInt.en(akcha.getBytes(), "");
-            Checkbox2.setText("" + Integer.valueOf(decoded));
+            moneyButton.setText("" + Integer.valueOf(decoded));
         } catch (Exception e) {
             toaster.popToast(messages[15] + " " + e);
-            Checkbox2.setText("Hacker");
+            moneyButton.setText("Hacker");
         }
 
         //Кнопка меню
@@ -406,10 +406,10 @@ public class StaticActivity extends Activity {
             }
         });
 
-        Checkbox.setText(messages[10]);
-        text2.setText(messages[11]);
+        checkButton.setText(messages[10]);
+        linkText.setText(messages[11]);
         txtErr.setText("");
-        Checkbox.setBackgroundResource(R.drawable.btn_start3);
+        checkButton.setBackgroundResource(R.drawable.btn_start3);
 
         if (!searchEdit.getText().toString().equals("")) {
 
@@ -428,23 +428,23 @@ public class StaticActivity extends Activity {
             toaster.popToast("" + e);
         }
 
-        Glide.with(StaticActivity.this).load("" + idVideo + "").apply(RequestOptions.circleCropTransform()).into(searchIabel);
+        Glide.with(StaticActivity.this).load("" + idVideo + "").apply(RequestOptions.circleCropTransform()).into(searchButton);
 
-        searchIabel.setOnClickListener(new View.OnClickListener() {
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogS();
-                radioService.clic();
+                soundPlayer.clic();
             }
 
         });
 
         //Обработчик нажатии (кнопка проверки)
-        Checkbox.setOnClickListener(new View.OnClickListener() {
+        checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity();
-                radioService.clic();
+                soundPlayer.clic();
             }
         });
 
@@ -489,7 +489,7 @@ public class StaticActivity extends Activity {
 
     public void restart() {
         finish();
-        Intent intent7 = new Intent(StaticActivity.this, StaticActivity.class);
-        startActivity(intent7);
+        Intent intent = new Intent(StaticActivity.this, StaticActivity.class);
+        startActivity(intent);
     }
 }
