@@ -758,7 +758,7 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 	    new Timer(); 
 	    setContentView(R.layout.activity_levels);
 	    
-	    Prefence.setPrefString(this, "Pref_edit", "search", "");
+	    Prefence.getPrefString(this, "Pref_edit", "search", "");
 	    dialogLoad();
 	    	    
 	    tickLimit = new String(tickLimitBytes);

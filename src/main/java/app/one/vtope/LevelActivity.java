@@ -130,7 +130,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/Bold.ttf");
-        searchQuery = Prefence.setPrefString(LevelActivity.this, "Pref_edit", "search", "");
+        searchQuery = Prefence.getPrefString(LevelActivity.this, "Pref_edit", "search", "");
         toaster = new Toaster(this);
         soundPlayer = new SoundPlayer(this);
         apiKey = new String(apiKeyBytes);
@@ -244,7 +244,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     if (!searchEdit.getText().toString().equals("")) {
                         String searched = searchEdit.getText().toString();
                         Prefence.editPrefString(LevelActivity.this, "Pref_edit", "search", searched);
-                        searchQuery = Prefence.setPrefString(LevelActivity.this, "Pref_edit", "search", "");
+                        searchQuery = Prefence.getPrefString(LevelActivity.this, "Pref_edit", "search", "");
                         searchEdit.getText().clear();
                         searchEdit.setHint(searchQuery);
                     }
@@ -294,7 +294,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     if (!searchEdit.getText().toString().equals("")) {
                         String searched = searchEdit.getText().toString();
                         Prefence.editPrefString(LevelActivity.this, "Pref_edit", "search", searched);
-                        searchQuery = Prefence.setPrefString(LevelActivity.this, "Pref_edit", "search", "");
+                        searchQuery = Prefence.getPrefString(LevelActivity.this, "Pref_edit", "search", "");
                         searchEdit.getText().clear();
                         searchEdit.setHint(searchQuery);
                     }
@@ -344,7 +344,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     if (!searchEdit.getText().toString().equals("")) {
                         String searched = searchEdit.getText().toString();
                         Prefence.editPrefString(LevelActivity.this, "Pref_edit", "search", searched);
-                        searchQuery = Prefence.setPrefString(LevelActivity.this, "Pref_edit", "search", "");
+                        searchQuery = Prefence.getPrefString(LevelActivity.this, "Pref_edit", "search", "");
                         searchEdit.getText().clear();
                         searchEdit.setHint(searchQuery);
                     }
@@ -394,7 +394,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     if (!searchEdit.getText().toString().equals("")) {
                         String searched = searchEdit.getText().toString();
                         Prefence.editPrefString(LevelActivity.this, "Pref_edit", "search", searched);
-                        searchQuery = Prefence.setPrefString(LevelActivity.this, "Pref_edit", "search", "");
+                        searchQuery = Prefence.getPrefString(LevelActivity.this, "Pref_edit", "search", "");
                         searchEdit.getText().clear();
                         searchEdit.setHint(searchQuery);
                     }
@@ -565,7 +565,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                 String search = cursor.getString(posColumn);
                 String set = "" + search;
                 Prefence.editPrefString(LevelActivity.this, "Pref_edit", "search", set);
-                searchQuery = Prefence.setPrefString(LevelActivity.this, "Pref_edit", "search", "");
+                searchQuery = Prefence.getPrefString(LevelActivity.this, "Pref_edit", "search", "");
                 searchEdit.setHint("" + search);
                 bonusDialog.cancel();
                 saveActivity();

@@ -6,7 +6,7 @@ import android.content.Context;
 public class Prefence {
 
     /** The stored string, or the default when there is none. */
-    public static String setPrefString(Context context, String file, String key, String defaultValue) {
+    public static String getPrefString(Context context, String file, String key, String defaultValue) {
         return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 

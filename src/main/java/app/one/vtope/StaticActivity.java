@@ -145,7 +145,7 @@ public class StaticActivity extends Activity {
                 columnIndex = cursor.getColumnIndex("pos");
                 String s1 = cursor.getString(columnIndex);
                 Prefence.editPrefString(StaticActivity.this, "Pref_edit", "search", s1 + "");
-                search = Prefence.setPrefString(StaticActivity.this, "Pref_edit", "search", "");
+                search = Prefence.getPrefString(StaticActivity.this, "Pref_edit", "search", "");
                 searchEdit.setHint(s1 + "");
                 Glide.with(StaticActivity.this).load("" + s1 + "").apply(RequestOptions.circleCropTransform()).into(searchButton);
                 searchDialog.cancel();
@@ -328,7 +328,7 @@ public class StaticActivity extends Activity {
 
         //Загружаем переменные
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Bold.ttf");
-        search = Prefence.setPrefString(StaticActivity.this, "Pref_edit", "search", "");
+        search = Prefence.getPrefString(StaticActivity.this, "Pref_edit", "search", "");
         toaster = new Toaster(StaticActivity.this);
         soundPlayer = new SoundPlayer(StaticActivity.this);
         String decode = new String(keyBytes);

@@ -60,7 +60,7 @@ public abstract class ScreenTest {
     }
 
     static int balance() {
-        return Integer.parseInt(DecodeInt.en(Prefence.setPrefString(context(), "Pref_akcha", "akcha", "").getBytes(), ""));
+        return Integer.parseInt(DecodeInt.en(Prefence.getPrefString(context(), "Pref_akcha", "akcha", "").getBytes(), ""));
     }
 
     static void addRec(DBSDL db, String link) {
