@@ -32,12 +32,12 @@ public class DecodeInt {
     }
 
     /** Encodes a balance for storing. */
-    public static byte[] de(String value, String key) {
+    public static byte[] encode(String value, String key) {
         return Base64.encode(xor(value.getBytes(), key), Base64.NO_WRAP);
     }
 
-    /** The balance that de stored. */
-    public static String en(byte[] data, String key) {
+    /** The balance that encode stored. */
+    public static String decode(byte[] data, String key) {
         return new String(xor(Base64.decode(data, Base64.NO_WRAP), key));
     }
 

@@ -462,7 +462,7 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 	
 	private void saveAkcha(String val){
 		try {
-			byte[] encryptedData = DecodeInt.de(val, "");
+			byte[] encryptedData = DecodeInt.encode(val, "");
 			akchaPrefs = getSharedPreferences("Pref_akcha", Activity.MODE_PRIVATE);//всегда перечитываем
 		    SharedPreferences.Editor editor = akchaPrefs.edit();
 		    editor.putString("akcha", new String(encryptedData));
@@ -477,10 +477,10 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
     	String count = "0";
 		try {    	
     	akchaValue = akchaPrefs.getString("akcha", "");
-    		count = DecodeInt.en(akchaValue.getBytes(), "");
+    		count = DecodeInt.decode(akchaValue.getBytes(), "");
     	    saveAkcha((Integer.valueOf(count)+Integer.valueOf(new String(val)))+"");
     	    akchaValue = akchaPrefs.getString("akcha", "");
-    	    count = DecodeInt.en(akchaValue.getBytes(), "");
+    	    count = DecodeInt.decode(akchaValue.getBytes(), "");
 		} catch (Exception ex) {
 			toaster.popToast(errorMessages[15]+" "+ex);
 	    	moneyButton.setText("Hacker");
@@ -637,7 +637,7 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 						akchaPrefs = getSharedPreferences("Pref_akcha", Activity.MODE_PRIVATE);//всегда перечитываем
 				    	// MODE_PRIVATE: file can only be accessed by the calling application
 				    	akchaValue = akchaPrefs.getString("akcha", "");
-				    	moneyButton.setText(""+Integer.valueOf(DecodeInt.en(akchaValue.getBytes(), "")));		
+				    	moneyButton.setText(""+Integer.valueOf(DecodeInt.decode(akchaValue.getBytes(), "")));		
 					} catch (Exception ex) {
 						toaster.popToast(errorMessages[15]+" "+ex);
 						moneyButton.setText("Hacker");
@@ -777,7 +777,7 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 	    akchaPrefs = getSharedPreferences("Pref_akcha", Activity.MODE_PRIVATE);//всегда перечитываем 			
 		try {
 				akchaValue = akchaPrefs.getString("akcha", "");								
-				moneyButton.setText(""+Integer.valueOf(DecodeInt.en(akchaValue.getBytes(), "")));
+				moneyButton.setText(""+Integer.valueOf(DecodeInt.decode(akchaValue.getBytes(), "")));
 		} catch (Exception ex) {
 			toaster.popToast(errorMessages[15]+" "+ex);
 			moneyButton.setText("Hacker");
@@ -902,7 +902,7 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 				akchaPrefs = getSharedPreferences("Pref_akcha", Activity.MODE_PRIVATE);//всегда перечитываем
 		    	// MODE_PRIVATE: file can only be accessed by the calling application
 		    	akchaValue = akchaPrefs.getString("akcha", "");
-		    	moneyButton.setText(""+Integer.valueOf(DecodeInt.en(akchaValue.getBytes(), "")));
+		    	moneyButton.setText(""+Integer.valueOf(DecodeInt.decode(akchaValue.getBytes(), "")));
 		} catch (Exception ex) {
 			toaster.popToast(errorMessages[15]+" "+ex);
 			moneyButton.setText("Hacker");

@@ -202,7 +202,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
         prefs = getSharedPreferences("Pref_akcha", Context.MODE_PRIVATE);
         try {
             savedBalance = prefs.getString("akcha", "");
-            String balance = DecodeInt.en(savedBalance.getBytes(), "");
+            String balance = DecodeInt.decode(savedBalance.getBytes(), "");
             moneyButton.setText("" + Integer.valueOf(balance));
         } catch (Exception e) {
             toaster.popToast(errorStrings[15] + " " + e);
@@ -239,7 +239,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
             @Override
             public void onClick(View v) {
                 savedBalance = prefs.getString("akcha", "");
-                balance = DecodeInt.en(savedBalance.getBytes(), "");
+                balance = DecodeInt.decode(savedBalance.getBytes(), "");
                 if (Integer.valueOf(balance) >= Integer.valueOf(new String(cost5))) {
                     if (!searchEdit.getText().toString().equals("")) {
                         String searched = searchEdit.getText().toString();
@@ -289,7 +289,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
             @Override
             public void onClick(View v) {
                 savedBalance = prefs.getString("akcha", "");
-                balance = DecodeInt.en(savedBalance.getBytes(), "");
+                balance = DecodeInt.decode(savedBalance.getBytes(), "");
                 if (Integer.valueOf(balance) >= Integer.valueOf(new String(cost10))) {
                     if (!searchEdit.getText().toString().equals("")) {
                         String searched = searchEdit.getText().toString();
@@ -339,7 +339,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
             @Override
             public void onClick(View v) {
                 savedBalance = prefs.getString("akcha", "");
-                balance = DecodeInt.en(savedBalance.getBytes(), "");
+                balance = DecodeInt.decode(savedBalance.getBytes(), "");
                 if (Integer.valueOf(balance) >= Integer.valueOf(new String(cost20))) {
                     if (!searchEdit.getText().toString().equals("")) {
                         String searched = searchEdit.getText().toString();
@@ -389,7 +389,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
             @Override
             public void onClick(View v) {
                 savedBalance = prefs.getString("akcha", "");
-                balance = DecodeInt.en(savedBalance.getBytes(), "");
+                balance = DecodeInt.decode(savedBalance.getBytes(), "");
                 if (Integer.valueOf(balance) >= Integer.valueOf(new String(cost30))) {
                     if (!searchEdit.getText().toString().equals("")) {
                         String searched = searchEdit.getText().toString();
@@ -478,7 +478,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
     }
     private void storeAkcha(String newBalance) {
         try {
-            byte[] newAkcha = DecodeInt.de(newBalance, "");
+            byte[] newAkcha = DecodeInt.encode(newBalance, "");
             prefs = getSharedPreferences("Pref_akcha", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("akcha", new String(newAkcha));
@@ -492,11 +492,11 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
         String balance = "0";
         try {
             savedBalance = prefs.getString("akcha", "");
-            balance = DecodeInt.en(savedBalance.getBytes(), "");
+            balance = DecodeInt.decode(savedBalance.getBytes(), "");
             String newBalance = String.valueOf(Integer.valueOf(balance) - Integer.valueOf(new String(cost)));
             storeAkcha(newBalance);
             savedBalance = prefs.getString("akcha", "");
-            balance = DecodeInt.en(savedBalance.getBytes(), "");
+            balance = DecodeInt.decode(savedBalance.getBytes(), "");
         } catch (Exception e) {
             moneyButton.setText("Hacker");
             toaster.popToast(errorStrings[15] + " " + e);
@@ -507,11 +507,11 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
         String balance = "0";
         try {
             savedBalance = prefs.getString("akcha", "");
-            balance = DecodeInt.en(savedBalance.getBytes(), "");
+            balance = DecodeInt.decode(savedBalance.getBytes(), "");
             String newBalance = String.valueOf(Integer.valueOf(balance) + Integer.valueOf(new String(reward)));
             storeAkcha(newBalance);
             savedBalance = prefs.getString("akcha", "");
-            balance = DecodeInt.en(savedBalance.getBytes(), "");
+            balance = DecodeInt.decode(savedBalance.getBytes(), "");
         } catch (Exception e) {
             toaster.popToast(errorStrings[15] + " " + e);
             moneyButton.setText("Hacker");
@@ -722,7 +722,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                 searchEdit.setEnabled(false);
                 try {
                     savedBalance = prefs.getString("akcha", "");
-                    balance = DecodeInt.en(savedBalance.getBytes(), "");
+                    balance = DecodeInt.decode(savedBalance.getBytes(), "");
                 } catch (Exception e) {
                     toaster.popToast(errorStrings[15]);
                     moneyButton.setText("Hacker");
@@ -776,7 +776,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
         String balance = "0";
         try {
             savedBalance = prefs.getString("akcha", "");
-            balance = DecodeInt.en(savedBalance.getBytes(), "");
+            balance = DecodeInt.decode(savedBalance.getBytes(), "");
             moneyButton.setText("" + Integer.valueOf(balance));
         } catch (Exception e) {
             toaster.popToast(errorStrings[15] + " " + e);

@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         SharedPreferences akchaPrefs = getSharedPreferences("Pref_akcha", Activity.MODE_PRIVATE);
         if (akchaPrefs.getString("akcha", "").equals("")) {
-            akchaPrefs.edit().putString("akcha", new String(DecodeInt.de("0", ""))).commit();
+            akchaPrefs.edit().putString("akcha", new String(DecodeInt.encode("0", ""))).commit();
         }
         langPref = getSharedPreferences("Pref_lang", Activity.MODE_PRIVATE);
         displayPref = getSharedPreferences("Pref_display", Activity.MODE_PRIVATE);

@@ -372,7 +372,7 @@ public class StaticActivity extends Activity {
         akchaPrefs = getSharedPreferences("Pref_akcha", MODE_PRIVATE);
         try {
             akcha = akchaPrefs.getString("akcha", "");
-            String decoded = DecodeInt.en(akcha.getBytes(), "");
+            String decoded = DecodeInt.decode(akcha.getBytes(), "");
             moneyButton.setText("" + Integer.valueOf(decoded));
         } catch (Exception e) {
             toaster.popToast(messages[15] + " " + e);

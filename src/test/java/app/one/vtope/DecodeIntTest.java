@@ -32,8 +32,8 @@ public class DecodeIntTest extends ScreenTest {
 
     @Test
     public void balanceRoundTrips() {
-        assertEquals("1250", DecodeInt.en(DecodeInt.de("1250", ""), ""));
-        assertEquals("1250", DecodeInt.en(DecodeInt.de("1250", "key"), "key"));
+        assertEquals("1250", DecodeInt.decode(DecodeInt.encode("1250", ""), ""));
+        assertEquals("1250", DecodeInt.decode(DecodeInt.encode("1250", "key"), "key"));
     }
 
 }

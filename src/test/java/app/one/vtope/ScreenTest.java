@@ -56,11 +56,11 @@ public abstract class ScreenTest {
     }
 
     static void setBalance(int coins) {
-        Prefence.editPrefString(context(), "Pref_akcha", "akcha", new String(DecodeInt.de("" + coins, "")));
+        Prefence.editPrefString(context(), "Pref_akcha", "akcha", new String(DecodeInt.encode("" + coins, "")));
     }
 
     static int balance() {
-        return Integer.parseInt(DecodeInt.en(Prefence.getPrefString(context(), "Pref_akcha", "akcha", "").getBytes(), ""));
+        return Integer.parseInt(DecodeInt.decode(Prefence.getPrefString(context(), "Pref_akcha", "akcha", "").getBytes(), ""));
     }
 
     static void addRec(DBSDL db, String link) {
