@@ -505,11 +505,11 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 	
 	public void dialogStat() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(GameActivity.this);
-		RelativeLayout pmptsView = (RelativeLayout) getLayoutInflater().inflate(
+		RelativeLayout dialogView = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.dialog_stat, null);		
-		final Button cancelButton = (Button) pmptsView
+		final Button cancelButton = (Button) dialogView
 				.findViewById(R.id.cancel);	  
-		final TextView post = (TextView) pmptsView.findViewById(R.id.post);
+		final TextView post = (TextView) dialogView.findViewById(R.id.post);
 		post.setText(errorMessages[0]);
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -517,22 +517,22 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 				dialog0.cancel();
 			}
 		});		
-		alertDialog.setView(pmptsView);
+		alertDialog.setView(dialogView);
 		dialog0 = alertDialog.create();
 		dialog0.show();
 	}
 	
 	public void dialogLoad() {
-		AlertDialog.Builder dialog1Builder1 = new AlertDialog.Builder(
+		AlertDialog.Builder dialogLoadBuilder = new AlertDialog.Builder(
 			GameActivity.this);
-		RelativeLayout pmptsViewBonus = (RelativeLayout) 
+		RelativeLayout dialogView = (RelativeLayout) 
 				getLayoutInflater().inflate(
 				R.layout.dialog_load, null);		
-		final TextView post = (TextView) pmptsViewBonus.findViewById(R.id.post);
+		final TextView post = (TextView) dialogView.findViewById(R.id.post);
 		post.setText(errorMessages[22]);
-		dialog1Builder1.setView(pmptsViewBonus);
-		dialog1Builder1.setCancelable(false);//не закрывается кнопкой назад
-		dialog0 = dialog1Builder1.create();
+		dialogLoadBuilder.setView(dialogView);
+		dialogLoadBuilder.setCancelable(false);//не закрывается кнопкой назад
+		dialog0 = dialogLoadBuilder.create();
 		dialog0.show();
 	}
 	
@@ -541,16 +541,16 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 	public void dialogPok() {
 		AlertDialog.Builder dialogPokBuilder = new AlertDialog.Builder(
 			GameActivity.this);
-		RelativeLayout pmptsViewBonus = (RelativeLayout) 
+		RelativeLayout dialogView = (RelativeLayout) 
 				getLayoutInflater().inflate(
 				R.layout.activity_bonus, null);		
-		final Button cancelButton = (Button) pmptsViewBonus
+		final Button cancelButton = (Button) dialogView
 						.findViewById(R.id.close);	
-		final TextView txt = (TextView) pmptsViewBonus.findViewById(R.id.title);
-		final ListView dialogListView = (ListView) pmptsViewBonus.findViewById(R.id.bonus);
+		final TextView txt = (TextView) dialogView.findViewById(R.id.title);
+		final ListView dialogListView = (ListView) dialogView.findViewById(R.id.bonus);
 		
-		BonusAdapter countryAdapter = new BonusAdapter(GameActivity.this, bonusItems);		
-		dialogListView.setAdapter(countryAdapter);
+		BonusAdapter bonusAdapter = new BonusAdapter(GameActivity.this, bonusItems);		
+		dialogListView.setAdapter(bonusAdapter);
 		dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {				
@@ -572,7 +572,7 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 				bonusDialog.cancel();    
 			}
 		});			
-		dialogPokBuilder.setView(pmptsViewBonus);
+		dialogPokBuilder.setView(dialogView);
 		bonusDialog = dialogPokBuilder.create();
 		bonusDialog.show();
 	}
@@ -835,8 +835,8 @@ public class GameActivity extends Activity implements IabBroadcastReceiver.IabBr
 						if(is_online){	
 							clickedPosition = position; 
 							soundPlayer.clic();
-							boolean is_yotube = isAppInstalled("com.google.android.youtube");	
-							if(is_yotube){
+							boolean is_youtube = isAppInstalled("com.google.android.youtube");	
+							if(is_youtube){
 							    	timer();	    	
 							    	Intent intent = new Intent(Intent.ACTION_VIEW,
 								        Uri.parse("vnd.youtube:"+linkList.get(position)));
