@@ -782,10 +782,8 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
             toaster.popToast(errorStrings[15] + " " + e);
             moneyButton.setText("Hacker");
         }
-        int zero = 0;
         String endpoint = new String(endpointBytes);
-        String get = Media.baseUrl + "/" + endpoint + "?action=insert&link=" + videoId + "&koll=" + count + "&count=" + zero + "" + "&summa=" + Integer.valueOf(balance);
-        final String requestUrl = get;
+        final String requestUrl = Media.baseUrl + "/" + endpoint + "?action=insert&link=" + videoId + "&koll=" + count + "&count=0&summa=" + Integer.valueOf(balance);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
