@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class StaticActivity extends Activity {
 
-    public synchronized void activity() {
+    public synchronized void showViews() {
 
         if (!searchEdit.getText().toString().equals("")) {
 
@@ -149,7 +149,7 @@ public class StaticActivity extends Activity {
                 searchEdit.setHint(s1 + "");
                 Glide.with(StaticActivity.this).load("" + s1 + "").apply(RequestOptions.circleCropTransform()).into(searchButton);
                 searchDialog.cancel();
-                activity();
+                showViews();
             }
         });
 
@@ -242,7 +242,7 @@ public class StaticActivity extends Activity {
 
                     JSONArray jsonArray = new JSONArray(respServ);
 
-                    //activity() читает списки на главном потоке
+                    //showViews() читает списки на главном потоке
                     synchronized (StaticActivity.this) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             obj = jsonArray.getJSONObject(i);
@@ -443,7 +443,7 @@ public class StaticActivity extends Activity {
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity();
+                showViews();
                 soundPlayer.clic();
             }
         });
