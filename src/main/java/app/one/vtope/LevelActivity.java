@@ -252,33 +252,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     button10.setClickable(false);
                     button20.setClickable(false);
                     button30.setClickable(false);
-                    postServer(videoIdd, count5, new Runnable() {
-                        @Override
-                        public void run() {
-                            moneyButton.setText("" + deductBalance(cost5));
-                            for (int i = 0; i < recordCount; i++) {
-                                cursor.moveToPosition(i);
-                                int posColumn = cursor.getColumnIndex("pos");
-                                if (cursor.getString(posColumn).contains(videoIdd)) {
-                                    break;
-                                } else if (i == (recordCount - 1)) {
-                                    dbHelper.addRec("" + videoIdd, 0);
-                                }
-                            }
-                            if (recordCount == 0) {
-                                dbHelper.addRec("" + videoIdd, 0);
-                            }
-                            toaster.popToast(errorStrings[3]);
-                            launched = false;
-                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                                public void run() {
-                                    startActivity(new Intent(LevelActivity.this, GameActivity.class));
-                                    overridePendingTransition(R.anim.activ, 0);
-                                    finish();
-                                }
-                            }, 600);
-                        }
-                    });
+                    postServer(videoIdd, count5, orderAdded(cost5));
                 } else {
                     toaster.popToast(errorStrings[14] + " " + new String(cost5));
                     dialogPok();
@@ -302,33 +276,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     button10.setClickable(false);
                     button20.setClickable(false);
                     button30.setClickable(false);
-                    postServer(videoIdd, count10, new Runnable() {
-                        @Override
-                        public void run() {
-                            moneyButton.setText("" + deductBalance(cost10));
-                            for (int i = 0; i < recordCount; i++) {
-                                cursor.moveToPosition(i);
-                                int posColumn = cursor.getColumnIndex("pos");
-                                if (cursor.getString(posColumn).contains(videoIdd)) {
-                                    break;
-                                } else if (i == (recordCount - 1)) {
-                                    dbHelper.addRec("" + videoIdd, 0);
-                                }
-                            }
-                            if (recordCount == 0) {
-                                dbHelper.addRec("" + videoIdd, 0);
-                            }
-                            toaster.popToast(errorStrings[3]);
-                            launched = false;
-                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                                public void run() {
-                                    startActivity(new Intent(LevelActivity.this, GameActivity.class));
-                                    overridePendingTransition(R.anim.activ, 0);
-                                    finish();
-                                }
-                            }, 600);
-                        }
-                    });
+                    postServer(videoIdd, count10, orderAdded(cost10));
                 } else {
                     toaster.popToast(errorStrings[14] + " " + new String(cost10));
                     dialogPok();
@@ -352,33 +300,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     button10.setClickable(false);
                     button20.setClickable(false);
                     button30.setClickable(false);
-                    postServer(videoIdd, count20, new Runnable() {
-                        @Override
-                        public void run() {
-                            moneyButton.setText("" + deductBalance(cost20));
-                            for (int i = 0; i < recordCount; i++) {
-                                cursor.moveToPosition(i);
-                                int posColumn = cursor.getColumnIndex("pos");
-                                if (cursor.getString(posColumn).contains(videoIdd)) {
-                                    break;
-                                } else if (i == (recordCount - 1)) {
-                                    dbHelper.addRec("" + videoIdd, 0);
-                                }
-                            }
-                            if (recordCount == 0) {
-                                dbHelper.addRec("" + videoIdd, 0);
-                            }
-                            toaster.popToast(errorStrings[3]);
-                            launched = false;
-                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                                public void run() {
-                                    startActivity(new Intent(LevelActivity.this, GameActivity.class));
-                                    overridePendingTransition(R.anim.activ, 0);
-                                    finish();
-                                }
-                            }, 600);
-                        }
-                    });
+                    postServer(videoIdd, count20, orderAdded(cost20));
                 } else {
                     toaster.popToast(errorStrings[14] + " " + new String(cost20));
                     dialogPok();
@@ -402,33 +324,7 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
                     button10.setClickable(false);
                     button20.setClickable(false);
                     button30.setClickable(false);
-                    postServer(videoIdd, count30, new Runnable() {
-                        @Override
-                        public void run() {
-                            moneyButton.setText("" + deductBalance(cost30));
-                            for (int i = 0; i < recordCount; i++) {
-                                cursor.moveToPosition(i);
-                                int posColumn = cursor.getColumnIndex("pos");
-                                if (cursor.getString(posColumn).contains(videoIdd)) {
-                                    break;
-                                } else if (i == (recordCount - 1)) {
-                                    dbHelper.addRec("" + videoIdd, 0);
-                                }
-                            }
-                            if (recordCount == 0) {
-                                dbHelper.addRec("" + videoIdd, 0);
-                            }
-                            toaster.popToast(errorStrings[3]);
-                            launched = false;
-                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                                public void run() {
-                                    startActivity(new Intent(LevelActivity.this, GameActivity.class));
-                                    overridePendingTransition(R.anim.activ, 0);
-                                    finish();
-                                }
-                            }, 600);
-                        }
-                    });
+                    postServer(videoIdd, count30, orderAdded(cost30));
                 } else {
                     toaster.popToast(errorStrings[14] + " " + new String(cost30));
                     dialogPok();
@@ -771,6 +667,36 @@ public class LevelActivity extends Activity implements IabBroadcastReceiver.IabB
         toaster.popBurntToast(errorStrings[21]);
         moneyButton.setText("" + addBalance(rewardAmount));
         soundPlayer.mone();
+    }
+    //what an order does once the server has taken it
+    private Runnable orderAdded(final byte[] cost) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                moneyButton.setText("" + deductBalance(cost));
+                for (int i = 0; i < recordCount; i++) {
+                    cursor.moveToPosition(i);
+                    int posColumn = cursor.getColumnIndex("pos");
+                    if (cursor.getString(posColumn).contains(videoIdd)) {
+                        break;
+                    } else if (i == (recordCount - 1)) {
+                        dbHelper.addRec("" + videoIdd, 0);
+                    }
+                }
+                if (recordCount == 0) {
+                    dbHelper.addRec("" + videoIdd, 0);
+                }
+                toaster.popToast(errorStrings[3]);
+                launched = false;
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    public void run() {
+                        startActivity(new Intent(LevelActivity.this, GameActivity.class));
+                        overridePendingTransition(R.anim.activ, 0);
+                        finish();
+                    }
+                }, 600);
+            }
+        };
     }
     public void postServer(String videoId, int count, final Runnable onAdded) {
         String balance = "0";
